@@ -1,0 +1,7 @@
+package sudokusolver.control;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface Control {
+	public void paint(Graphics g);
+}

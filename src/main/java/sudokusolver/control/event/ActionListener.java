@@ -1,0 +1,5 @@
+package sudokusolver.control.event;
+
+public interface ActionListener {
+	public void doAction();
+}
