@@ -610,23 +610,25 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 		}else paintAboutScreen(g);
 	}
 	/**
-	 * Redraws only the status bar strip and flushes just that region. The alert and menu bar are
-	 * drawn again on top in case they overlap it.
+	 * Redraws only the status bar strip and asks to repaint just that region. The alert and menu
+	 * bar are drawn again on top in case they overlap it.
 	 */
 	private synchronized void repaintProgressBar(){
 		Graphics g=getGraphics();
 		paintStatusBar(g);
 		paintConfirmMessage(g);
 		paintMenuBar(g);
-		flushGraphics(0,height-menuBar.height-statusBarHeight,width,statusBarHeight);
+		repaint(0,height-menuBar.height-statusBarHeight,width,statusBarHeight);
 	}
   /**
-   * Draws into the GameCanvas off-screen buffer and flushes it. It can be called from the solver
-   * thread as well as the UI thread, which is why it is synchronized.
+   * Draws into the GameCanvas off-screen buffer and asks for a repaint. It can be called from the
+   * solver thread as well as the UI thread, which is why it is synchronized. It does not wait for
+   * the screen to be painted, as flushGraphics may, because endSolving makes the UI thread wait
+   * for the solver thread.
    */
   public synchronized void repaintCanvas(){
   	paint(getGraphics());
-		flushGraphics();
+		repaint();
 	}
 	/**
 	 * Cells sit bigGap from the rectangle edge and smallGap apart inside a 3x3 block. Blocks are
