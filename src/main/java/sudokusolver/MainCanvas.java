@@ -231,7 +231,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 						leftMenu.closeMenu();
 						if(solveMenuItem.text.equals("Считать")){
 							startSolving();
-						}else if(solveMenuItem.text.equals("Cancel solving")){
+						}else if(solveMenuItem.text.equals("Отменить")){
 							showAlert("Отменить","Отменить вычисление?","Нет","Да");		
 						}else if(solveMenuItem.text.equals("Назад")){
 							enterNormalMode();		
@@ -1037,6 +1037,8 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 		} else if (keyCode == (Canvas.KEY_POUND)) {
 			// Enable/Disable Solving Progress Showing
 			toggleSolvingProgressDetailsShowingStatus();
+		} else if (keyCode == Canvas.KEY_STAR) {
+			if (inputEnabled && viewMode == VIEW_MODE_NORMAL) showPossibleValues();
 		} else if ((keyCode >= Canvas.KEY_NUM1) && (keyCode <= Canvas.KEY_NUM9)) {
 			// Subtracting KEY_NUM0 turns the key code into a digit from 1 to 9, because MIDP
 			// number key codes are the character codes '0' to '9'.
@@ -1448,6 +1450,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 				currentResultViewIndex=(currentResultViewIndex+resultsViewVerticalIncrementValue)%solutionCounter;
 			}else if(isKeyDown[KEY_DOWN]) {
 				currentResultViewIndex=(currentResultViewIndex-resultsViewVerticalIncrementValue+solutionCounter)%solutionCounter;
+				if(currentResultViewIndex<0)currentResultViewIndex=(currentResultViewIndex+solutionCounter)%solutionCounter;
 			}else{
 				resultViewerThread = null;
 				return;
