@@ -1279,9 +1279,10 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 	}
 	private int check(Cell[] easyCells){
 		// Must be set before the search starts, since check(easyCells, s) divides by it for every
-		// progress update.
+		// progress update. The last drawn value starts again from 0 for each search.
 		numOfStatusesMustCheck=calculateNumOfStatuses(easyCells,0);
 		numOfStatusesChecked=0;
+		lastProgressValue=0;
 		return check(easyCells,0);
 	}
 	/**
