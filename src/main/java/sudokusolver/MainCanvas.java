@@ -1389,12 +1389,14 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 	}
 	/**
 	 * join blocks the caller until the solver thread has unwound after the cancel flag. The
-	 * results are only read after that.
+	 * results are only read after that. The field is read once, because the solver thread clears
+	 * it when it ends.
 	 */
 	public void endSolving(){
-		if(solverThread!=null){
+		Thread thread=solverThread;
+		if(thread!=null){
 			solverThreadCanceled=true;
-			try{solverThread.join();solverThread=null;}
+			try{thread.join();solverThread=null;}
 			catch(InterruptedException e){}
 		}
 		if(solutionCounter==0){
