@@ -14,6 +14,7 @@ import sudokusolver.control.event.ActionListener;
 import sudokusolver.control.menu.Menu;
 import sudokusolver.control.menu.MenuBar;
 import sudokusolver.control.menu.MenuItem;
+import sudokusolver.util.StringResources;
 import sudokusolver.util.Util;
 
 public class MainCanvas extends GameCanvas implements Control, Runnable {
@@ -203,18 +204,18 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 	 *******************************************************************/		
 	private MenuItem getExitMenuItem(){
 		if(exitMenuItem==null){
-      exitMenuItem=new MenuItem("Выход");
+      exitMenuItem=new MenuItem(StringResources.COMMAND_EXIT_TEXT);
       exitMenuItem.AddActionListener(new ActionListener(){
 				public void doAction(){
 					leftMenu.closeMenu();
-					showAlert("Выход из программы","Выйти?","Нет","Да");		
+					showAlert(StringResources.CONFIRM_TITLE_EXIT_MIDLET,StringResources.DO_YOU_WANT_TO_EXIT,StringResources.COMMAND_CONFIRM_CANCEL_TEXT,StringResources.COMMAND_CONFIRM_OK_TEXT);		
 				}});
 		}
 		return exitMenuItem;
 	}
 	private MenuItem getAboutMenuItem(){
 		if(aboutMenuItem==null){
-      aboutMenuItem=new MenuItem("О программе");
+      aboutMenuItem=new MenuItem(StringResources.COMMAND_ABOUT_TEXT);
       aboutMenuItem.AddActionListener(new ActionListener(){
 				public void doAction(){
 					leftMenu.closeMenu();
@@ -225,18 +226,18 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 	}
 	private MenuItem getSolveMenuItem(){
 		if(solveMenuItem==null){
-      solveMenuItem=new MenuItem("Считать");
+      solveMenuItem=new MenuItem(StringResources.COMMAND_SOLVE_TEXT);
       solveMenuItem.AddActionListener(new ActionListener(){
 				public void doAction(){
 						leftMenu.closeMenu();
-						if(solveMenuItem.text.equals("Считать")){
+						if(solveMenuItem.text.equals(StringResources.COMMAND_SOLVE_TEXT)){
 							startSolving();
-						}else if(solveMenuItem.text.equals("Отменить")){
-							showAlert("Отменить","Отменить вычисление?","Нет","Да");		
-						}else if(solveMenuItem.text.equals("Назад")){
+						}else if(solveMenuItem.text.equals(StringResources.COMMAND_CANCEL_SOLVING_TEXT)){
+							showAlert(StringResources.CONFIRM_TITLE_CANCEL_SOLVING,StringResources.CANCEL_SOLVING_PROGRESS,StringResources.COMMAND_CONFIRM_CANCEL_TEXT,StringResources.COMMAND_CONFIRM_OK_TEXT);		
+						}else if(solveMenuItem.text.equals(StringResources.COMMAND_BACK_TEXT)){
 							enterNormalMode();		
-						}else if(solveMenuItem.text.equals("Новый")){
-							showAlert("Сброс","Очистить все клетки?","Нет","Да");		
+						}else if(solveMenuItem.text.equals(StringResources.COMMAND_NEW_TEXT)){
+							showAlert(StringResources.CONFIRM_TITLE_NEW,StringResources.CLEAR_PUZZLE,StringResources.COMMAND_CONFIRM_CANCEL_TEXT,StringResources.COMMAND_CONFIRM_OK_TEXT);		
 						}
 				}});  
 		}
@@ -244,7 +245,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 	}
 	private Menu getLeftMenu(){
 		if(leftMenu==null){
-      leftMenu = new Menu(1, "Меню",progressBarColor1);
+      leftMenu = new Menu(1, StringResources.COMMAND_MENU_TEXT,progressBarColor1);
 			leftMenu.addMenuItem(getExitMenuItem());
 			leftMenu.addMenuItem(getAboutMenuItem());
 			leftMenu.addMenuItem(getSolveMenuItem());
@@ -252,18 +253,18 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 			// soft keys, depending on which menu opened the alert.
 			leftMenu.AddActionListener(new ActionListener(){
 				public void doAction(){
-					if(leftMenu.text.equals("Меню")){
+					if(leftMenu.text.equals(StringResources.COMMAND_MENU_TEXT)){
 						leftMenu.openMenu();
-					}else if(leftMenu.text.equals("Да")){
+					}else if(leftMenu.text.equals(StringResources.COMMAND_CONFIRM_OK_TEXT)){
 						hideAlert();
-						if(alert.title.equals("Отменить"))endSolving();						
-						else if(alert.title.equals("Выход из программы"))	exit();						
-						else if(alert.title.equals("Сброс")){
+						if(alert.title.equals(StringResources.CONFIRM_TITLE_CANCEL_SOLVING))endSolving();						
+						else if(alert.title.equals(StringResources.CONFIRM_TITLE_EXIT_MIDLET))	exit();						
+						else if(alert.title.equals(StringResources.CONFIRM_TITLE_NEW)){
 							reset();
 						}
-					}else if(leftMenu.text.equals("Нет")){
+					}else if(leftMenu.text.equals(StringResources.COMMAND_CONFIRM_CANCEL_TEXT)){
 						hideAlert();
-					}else if(leftMenu.text.equals("Выбор")){
+					}else if(leftMenu.text.equals(StringResources.COMMAND_SELECT_TEXT)){
 						leftMenu.getCurrentItem().performAction();
 					}	
 				}});
@@ -275,31 +276,31 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 	 *******************************************************************/
 	private Menu getRightMenu(){
 		if(rightMenu==null){
-      rightMenu = new Menu(2, "Считать",progressBarColor1);
+      rightMenu = new Menu(2, StringResources.COMMAND_SOLVE_TEXT,progressBarColor1);
 			rightMenu.AddActionListener(new ActionListener(){
 				public void doAction(){
-					if(rightMenu.text.equals("Считать")){
+					if(rightMenu.text.equals(StringResources.COMMAND_SOLVE_TEXT)){
 						startSolving();
-					}else if(rightMenu.text.equals("Закрыть")){
+					}else if(rightMenu.text.equals(StringResources.COMMAND_CANCEL_TEXT)){
 						if(viewMode==VIEW_MODE_NORMAL){
-							showAlert("Отменить","Отменить вычисление?","Да","Нет");	
+							showAlert(StringResources.CONFIRM_TITLE_CANCEL_SOLVING,StringResources.CANCEL_SOLVING_PROGRESS,StringResources.COMMAND_CONFIRM_OK_TEXT,StringResources.COMMAND_CONFIRM_CANCEL_TEXT);	
 						}else if(viewMode==VIEW_MODE_MENU){
 							leftMenu.closeMenu();
 							restoreViewMode();
 						}	
-					}else if(rightMenu.text.equals("Да")){
+					}else if(rightMenu.text.equals(StringResources.COMMAND_CONFIRM_OK_TEXT)){
 						hideAlert();
-						if(alert.title.equals("Отменить"))endSolving();						
-						else if(alert.title.equals("Выход из программы"))	exit();							
-						else if(alert.title.equals("Сброс")){
+						if(alert.title.equals(StringResources.CONFIRM_TITLE_CANCEL_SOLVING))endSolving();						
+						else if(alert.title.equals(StringResources.CONFIRM_TITLE_EXIT_MIDLET))	exit();							
+						else if(alert.title.equals(StringResources.CONFIRM_TITLE_NEW)){
 							reset();
 						}
-					}else if(rightMenu.text.equals("Нет")){
+					}else if(rightMenu.text.equals(StringResources.COMMAND_CONFIRM_CANCEL_TEXT)){
 						hideAlert();
-					}else if(rightMenu.text.equals("Назад")){
+					}else if(rightMenu.text.equals(StringResources.COMMAND_BACK_TEXT)){
 						enterNormalMode();		
-					}else if(rightMenu.text.equals("Новый")){
-						showAlert("Сброс","Очистить все клетки?","Да","Нет");		
+					}else if(rightMenu.text.equals(StringResources.COMMAND_NEW_TEXT)){
+						showAlert(StringResources.CONFIRM_TITLE_NEW,StringResources.CLEAR_PUZZLE,StringResources.COMMAND_CONFIRM_OK_TEXT,StringResources.COMMAND_CONFIRM_CANCEL_TEXT);		
 					}
 				}});
 		}
@@ -924,7 +925,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 			// Adding 81 before % keeps the index from going negative, so cell 0 moves to 80.
 			selectCell((byte)((selectedCellIndex - 1 + 81) % 81));
 			if (!isCompleted())
-				rightMenu.text = "Считать";
+				rightMenu.text = StringResources.COMMAND_SOLVE_TEXT;
 		}
 	}
 	private void rightKeyPressed(){
@@ -936,7 +937,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 		} else if (viewMode == VIEW_MODE_NORMAL) {
 			selectCell((byte)((selectedCellIndex + 1+81) %81 ));
 			if (!isCompleted())
-				rightMenu.text = "Считать";
+				rightMenu.text = StringResources.COMMAND_SOLVE_TEXT;
 		}
 	}
 	private void upKeyPressed(){
@@ -955,7 +956,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 				if(index<0)index+=80;
 			}
 			selectCell(index);
-			if(!isCompleted()) rightMenu.text = "Считать";
+			if(!isCompleted()) rightMenu.text = StringResources.COMMAND_SOLVE_TEXT;
 		}else if(viewMode==VIEW_MODE_MENU){
 			menuBar.getOpenMenu().IncreaseCurrentMenuItemIndex();
 			repaintCanvas();
@@ -981,7 +982,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 				if(index>80)index-=80;
 			}
 			selectCell(index);
-			if(!isCompleted())rightMenu.text = "Считать";
+			if(!isCompleted())rightMenu.text = StringResources.COMMAND_SOLVE_TEXT;
 		}else if(viewMode==VIEW_MODE_MENU){
 			menuBar.getOpenMenu().DecreaseCurrentMenuItemIndex();
 			repaintCanvas();
@@ -1044,19 +1045,19 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 			// number key codes are the character codes '0' to '9'.
 			if (inputEnabled && viewMode == VIEW_MODE_NORMAL&&setSelectedCellValue((byte) (keyCode - Canvas.KEY_NUM0))) {
 				if (isCompleted()) {
-					rightMenu.text = "Назад";
-					solveMenuItem.text = "Назад";
-					setMessage("Проблема успешно решена.");
+					rightMenu.text = StringResources.COMMAND_BACK_TEXT;
+					solveMenuItem.text = StringResources.COMMAND_BACK_TEXT;
+					setMessage(StringResources.PROBLEM_SOLVED_SUCCESSFULLY);
 				} else {
-					rightMenu.text = "Считать";
-					solveMenuItem.text = "Считать";					
+					rightMenu.text = StringResources.COMMAND_SOLVE_TEXT;
+					solveMenuItem.text = StringResources.COMMAND_SOLVE_TEXT;					
 				}
 			}
 		}else if((keyCode==Canvas.KEY_NUM0)||(keyCode==KEY_CLEAR)){
 			if ((inputEnabled) && (viewMode == VIEW_MODE_NORMAL)) {
 				setSelectedCellValue((byte)0);
-				rightMenu.text = "Считать";
-				solveMenuItem.text = "Считать";
+				rightMenu.text = StringResources.COMMAND_SOLVE_TEXT;
+				solveMenuItem.text = StringResources.COMMAND_SOLVE_TEXT;
 				setMessage(null);
 			}
 		}else if(keyCode==KEY_SOFT1){
@@ -1324,7 +1325,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 	private void solutionFound(){
 		solutionCounter++;
 		storeSolvedValues();
-		setMessage("Вычисление... [ "+solutionCounter+" "+("решение"+(solutionCounter>1?"":""))+" ]");
+		setMessage(StringResources.SOLVING+" [ "+solutionCounter+" "+(StringResources.SOLUTION+(solutionCounter>1?StringResources.S:""))+" ]");
 	}
 	/**
 	 * This function returns whether a problem is solvable or not by checking 
@@ -1375,9 +1376,9 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 	}
 	private void startSolving(){
 		inputEnabled=false;
-		solveMenuItem.text="Отменить";
-		rightMenu.text="Закрыть";
-		setMessage("Вычисление...");
+		solveMenuItem.text=StringResources.COMMAND_CANCEL_SOLVING_TEXT;
+		rightMenu.text=StringResources.COMMAND_CANCEL_TEXT;
+		setMessage(StringResources.SOLVING);
 		repaintCanvas();
 		solverThreadCanceled=false;
 		// At most one solver thread runs at a time. solveAndShowSolutions clears the field when
@@ -1400,8 +1401,8 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 			catch(InterruptedException e){}
 		}
 		if(solutionCounter==0){
-			setMessage("Отменено [ Нет решений ]");
-			solveMenuItem.text="Новый";
+			setMessage(StringResources.CANCELED_NO_SOLUTIONS);
+			solveMenuItem.text=StringResources.COMMAND_NEW_TEXT;
 		}else{
 			enterViewMode();
 		}
@@ -1484,13 +1485,13 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 		// While an alert is shown, the menu texts are written to lastText. hideAlert restores the
 		// stored texts and would otherwise overwrite these.
 		if(!alert.visible){// Not showing the alert
-			leftMenu.text="Меню";
-			rightMenu.text = "Считать";
+			leftMenu.text=StringResources.COMMAND_MENU_TEXT;
+			rightMenu.text = StringResources.COMMAND_SOLVE_TEXT;
 		}else{//Showing the alert
-			leftMenu.lastText="Меню";
-			rightMenu.lastText="Считать";
+			leftMenu.lastText=StringResources.COMMAND_MENU_TEXT;
+			rightMenu.lastText=StringResources.COMMAND_SOLVE_TEXT;
 		}
-		solveMenuItem.text="Считать";
+		solveMenuItem.text=StringResources.COMMAND_SOLVE_TEXT;
 		selectedCellIndex = 0;
 		progressValue=0;
 		viewMode=VIEW_MODE_NORMAL;
@@ -1527,15 +1528,15 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 		private void showCurrentResult() {
 			restoreCurrentSolvedValues();
 			if (solutionCounter == 1) {
-				setMessage("Проблема успешно решена.");
+				setMessage(StringResources.PROBLEM_SOLVED_SUCCESSFULLY);
 			} else {
 				String message = null;
 				if (solverThreadCanceled) {
-					message = "Отменено";
+					message = StringResources.CANCELED;
 				} else {
-					message = "Завершено";
+					message = StringResources.COMPLETED;
 				}
-				message += " [ " + (currentResultViewIndex + 1) + " " + "из"
+				message += " [ " + (currentResultViewIndex + 1) + " " + StringResources.OF
 						+ " " + solutionCounter + " ]";
 				setMessage(message);
 		}
@@ -1550,23 +1551,23 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 			// Same rule as in reset: with the alert visible, the new text goes to lastText, which
 			// hideAlert restores.
 			if(!alert.visible){// Not showing the alert
-				rightMenu.text="Новый";
+				rightMenu.text=StringResources.COMMAND_NEW_TEXT;
 			}else{//Showing the alert
-				rightMenu.lastText="Новый";
+				rightMenu.lastText=StringResources.COMMAND_NEW_TEXT;
 			}
-			setMessage("Не могу найти решение.");
-			solveMenuItem.text="Новый";
+			setMessage(StringResources.CANNOT_FIND_ANY_SOLUTION);
+			solveMenuItem.text=StringResources.COMMAND_NEW_TEXT;
 		}else{
 			viewMode=VIEW_MODE_RESULT;
 			restoreEnteredValues();
 			restoreDeterminedValues();
 			showCurrentResult();
 			if(!alert.visible){// Not showing the alert
-				rightMenu.text="Назад";
+				rightMenu.text=StringResources.COMMAND_BACK_TEXT;
 			}else{//Showing the alert
-				rightMenu.lastText="Назад";
+				rightMenu.lastText=StringResources.COMMAND_BACK_TEXT;
 			}
-			solveMenuItem.text="Назад";
+			solveMenuItem.text=StringResources.COMMAND_BACK_TEXT;
 		}
 		// After a cancel, the progress bar is left at the share of states already checked.
 		if(!solverThreadCanceled)progressValue=0;
@@ -1590,11 +1591,11 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 			progressValue=0;
 			setMessage(null);
 			if(isCompleted()){
-				rightMenu.text="Новый";
-				solveMenuItem.text="Новый";
+				rightMenu.text=StringResources.COMMAND_NEW_TEXT;
+				solveMenuItem.text=StringResources.COMMAND_NEW_TEXT;
 			}else{
-				rightMenu.text="Считать";
-				solveMenuItem.text="Считать";
+				rightMenu.text=StringResources.COMMAND_SOLVE_TEXT;
+				solveMenuItem.text=StringResources.COMMAND_SOLVE_TEXT;
 			}
 
 	}
