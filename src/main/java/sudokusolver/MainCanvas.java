@@ -320,11 +320,11 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 	private void initializeCells() {
 		for (byte i = 0; i < cells.length; i++) {
 			cells[i] = new Cell(i,this,0,0);
-			byte m = get3x3SquareIndex(getCellRowIndex(i), getCellColumnIndex(i));
+			byte squareIndex = get3x3SquareIndex(getCellRowIndex(i), getCellColumnIndex(i));
 			// Squares with an even index (0, 2, 4, 6, 8) get the light colours, which gives a
 			// checkerboard of 3x3 blocks.
-			cells[i].originalBackgroundColor1 = (m % 2 == 0) ? cellLightColor1: cellDarkColor1;
-			cells[i].originalBackgroundColor2 = (m % 2 == 0) ? cellLightColor2: cellDarkColor2;
+			cells[i].originalBackgroundColor1 = (squareIndex % 2 == 0) ? cellLightColor1: cellDarkColor1;
+			cells[i].originalBackgroundColor2 = (squareIndex % 2 == 0) ? cellLightColor2: cellDarkColor2;
 			cells[i].currentBackgroundColor1 = cells[i].originalBackgroundColor1;
 			cells[i].currentBackgroundColor2 = cells[i].originalBackgroundColor2;
 			cells[i].value = 0;
@@ -416,21 +416,21 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 		return new CellIndexes(getCellRowIndex(cell.index),getCellColumnIndex(cell.index));
 	}
 	// location types: 1 = row, 2 = column, 3 = 3x3 square
-	private void getCellIndexes(Location location,byte cellColumnIndex,CellIndexes cellIndexes){
+	private void getCellIndexes(Location location,byte indexInLocation,CellIndexes cellIndexes){
 		if(1==location.type){
 			cellIndexes.rowIndex=location.index;
-			cellIndexes.columnIndex=cellColumnIndex;
+			cellIndexes.columnIndex=indexInLocation;
 		}else if(2==location.type){
-			cellIndexes.rowIndex=cellColumnIndex;
+			cellIndexes.rowIndex=indexInLocation;
 			cellIndexes.columnIndex=location.index;
 		}else if(3==location.type){
-			cellIndexes.rowIndex=(byte)(3*(location.index/3)+cellColumnIndex/3);
-			cellIndexes.columnIndex=(byte)(3*(location.index%3)+cellColumnIndex%3);
+			cellIndexes.rowIndex=(byte)(3*(location.index/3)+indexInLocation/3);
+			cellIndexes.columnIndex=(byte)(3*(location.index%3)+indexInLocation%3);
 		}
 	}
-	private CellIndexes getCellIndexes(Location location,byte cellColumnIndex){
+	private CellIndexes getCellIndexes(Location location,byte indexInLocation){
 		CellIndexes cellIndexes=new CellIndexes();	
-		getCellIndexes(location,cellColumnIndex,cellIndexes);
+		getCellIndexes(location,indexInLocation,cellIndexes);
 		return cellIndexes;
 	}
 	/********************************************************************
@@ -894,7 +894,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 			CellIndexes cellIndexes=getCellIndexes(cell);
 			boolean isSet=setCellValue(cellIndexes.rowIndex,cellIndexes.columnIndex,value,true);
 			if(isSet){
-				caculatePossibleValues(selectedCellIndex);
+				calculatePossibleValues(selectedCellIndex);
 				if(value>0){
 					cell.type=1;// entered
 					cell.currentForegroundColor=enteredNumbersColor;
@@ -1166,7 +1166,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 						if ((cell.value == 0)&&(isAValidNumber(cellIndexes.rowIndex, cellIndexes.columnIndex, i))&&
 						(1==getLocationValidPositionsNo(location, i))) {
 							if(setCellValue(cellIndexes.rowIndex,cellIndexes.columnIndex,i,false)){
-								caculatePossibleValues(cell.index);
+								calculatePossibleValues(cell.index);
 								storeDeterminedValue(cell.index);
 							}
 						}
@@ -1184,7 +1184,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 		 * 3x3 square with the cell at cellIndex, or of all cells if cellIndex is -1.
 		 * @param cellIndex
 		 */
-	private void caculatePossibleValues(byte cellIndex){
+	private void calculatePossibleValues(byte cellIndex){
 		byte r1=0,c1=0,s1=0,r2=0,c2=0,s2=0;
 		if(cellIndex!=-1){
 			r1=getCellRowIndex(cellIndex);
@@ -1211,35 +1211,35 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 		v.copyInto(emptyCells);
 		return emptyCells;
 	}
-	private byte[] getCellsValues(Cell[] easyCells){
-		byte[] values=new byte[easyCells.length];
-		for(int i=0;i<values.length;i++)values[i]=easyCells[i].value;
+	private byte[] getCellsValues(Cell[] emptyCells){
+		byte[] values=new byte[emptyCells.length];
+		for(int i=0;i<values.length;i++)values[i]=emptyCells[i].value;
 		return values;	
 	}
-	private void setCellsValues(Cell[] easyCells,byte[] values){
-		for(int i=0;i<values.length;i++)easyCells[i].setValue(values[i]);
+	private void setCellsValues(Cell[] emptyCells,byte[] values){
+		for(int i=0;i<values.length;i++)emptyCells[i].setValue(values[i]);
 	}
 	/**
 	 * Product of the possible-value counts from position s to the end, which is the number of
 	 * states the search may visit. It is a double because the product outgrows any integer type
 	 * quickly: 50 cells with 4 values each already give 4^50, about 1.3e30.
 	 */
-	private double calculateNumOfStatuses(Cell[] easyCells,int s){
+	private double calculateNumOfStatuses(Cell[] emptyCells,int s){
 		double num=1;
-		for(int i=s;i<easyCells.length;i++){
-			num*=easyCells[i].possibleValues.size();
+		for(int i=s;i<emptyCells.length;i++){
+			num*=emptyCells[i].possibleValues.size();
 		}
 		return num;
 	}
 	/**
-	 * Backtracking over easyCells from position s. It tries every possible value that still fits,
+	 * Backtracking over emptyCells from position s. It tries every possible value that still fits,
 	 * recurses to the next cell, and restores the cells after each try. Reaching the last cell
 	 * with a fitting value counts as one solution. When solverThreadCanceled is set, every pending
 	 * call returns at once, so the whole recursion unwinds.
 	 */
-	private int check(Cell[] easyCells,int s){ if(solverThreadCanceled)return solutionCounter;
-		Cell cell=easyCells[s];
-		int num=easyCells.length;
+	private int check(Cell[] emptyCells,int s){ if(solverThreadCanceled)return solutionCounter;
+		Cell cell=emptyCells[s];
+		int num=emptyCells.length;
 		Vector values=cell.getPossibleValues();
 		int valuesNum=values.size();
 		CellIndexes cellIndexes=getCellIndexes(cell);
@@ -1251,7 +1251,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 				// Snapshot of every empty cell's value before the try, because the recursion below
 				// overwrites later cells. Line 1172 puts them back so the next candidate starts
 				// from the same state.
-				currentValues=getCellsValues(easyCells);
+				currentValues=getCellsValues(emptyCells);
 				cell.currentForegroundColor=testingNumbersColor;cell.setValue(value);
 				if(s==num-1){numOfStatusesChecked++;
 					// Counts the finished grid, stores it and shows it at once. The timer is
@@ -1260,10 +1260,10 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 					repaintCanvas();
 					lastSolutionShowTime=System.currentTimeMillis();
 				}else {
-					check(easyCells,s+1);
+					check(emptyCells,s+1);
 				}
-				setCellsValues(easyCells,currentValues);
-			}else numOfStatusesChecked+=calculateNumOfStatuses(easyCells,s+1);
+				setCellsValues(emptyCells,currentValues);
+			}else numOfStatusesChecked+=calculateNumOfStatuses(emptyCells,s+1);
 			// The ratio runs from 0 to 1. With details shown, the whole canvas is repainted at
 			// most every 200 ms. Otherwise only the status bar is repainted, once the ratio has
 			// grown by at least 0.01 since the last repaint.
@@ -1278,13 +1278,13 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 		}
 		return solutionCounter;	
 	}
-	private int check(Cell[] easyCells){
-		// Must be set before the search starts, since check(easyCells, s) divides by it for every
+	private int check(Cell[] emptyCells){
+		// Must be set before the search starts, since check(emptyCells, s) divides by it for every
 		// progress update. The last drawn value starts again from 0 for each search.
-		numOfStatusesMustCheck=calculateNumOfStatuses(easyCells,0);
+		numOfStatusesMustCheck=calculateNumOfStatuses(emptyCells,0);
 		numOfStatusesChecked=0;
 		lastProgressValue=0;
-		return check(easyCells,0);
+		return check(emptyCells,0);
 	}
 	/**
 	 * Packs a cell as index times 16 plus value, since a value of 0 to 9 fits in the low 4 bits.
@@ -1360,7 +1360,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 			determinedValues.removeAllElements();
 			solvedValuesCollections.removeAllElements();
 			storeEnteredValues();
-			caculatePossibleValues((byte)-1);
+			calculatePossibleValues((byte)-1);
 			if (!solveDeterminableCells()) {
 				repaintCanvas();
 				// Built once per solve. The order of this array is the order of every stored
@@ -1499,18 +1499,18 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 	private void restoreEnteredValues(){
 		int size=enteredValues.size();
     for(int i=0;i<size;i++){
-			short value1 = ((Short)enteredValues.elementAt(i)).shortValue();
-			byte index=(byte)(value1>>4);
-			cells[index].value=(byte)(value1&15);
+			short cellInfoCode = ((Short)enteredValues.elementAt(i)).shortValue();
+			byte index=(byte)(cellInfoCode>>4);
+			cells[index].value=(byte)(cellInfoCode&15);
 			cells[index].currentForegroundColor=enteredNumbersColor;
     }
   }
 	private void restoreDeterminedValues(){
 		int size=determinedValues.size();
 		for(int i=0;i<size;i++){
-			short value1 = ((Short)determinedValues.elementAt(i)).shortValue();
-			byte index=(byte)(value1>>4);
-			cells[index].value=(byte)(value1&15);
+			short cellInfoCode = ((Short)determinedValues.elementAt(i)).shortValue();
+			byte index=(byte)(cellInfoCode>>4);
+			cells[index].value=(byte)(cellInfoCode&15);
 			cells[index].currentForegroundColor=determinedNumbersColor;
 		}
 	}
