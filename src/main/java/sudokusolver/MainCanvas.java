@@ -529,7 +529,6 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 	private void paintCells(Graphics g) {
 		g.setColor(menuBar.backgroundColor);
 		g.fillRect(cellsRect.x, cellsRect.y, cellsRect.width,cellsRect.height);
-		Graphics selectedCellBuffer = null;
 		for (int i = 0; i < cells.length; i++) {
 			// empty cells (type 0) and, unless details are shown, tested cells (type 4) are painted without value
 			cells[i].paint(g, (cells[i].type!=0) && (showSolvingProgressDetails||cells[i].type!=4));
@@ -1073,7 +1072,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 			}
 		}
 		// The flag only matters within one key event. The highlight it guards stays on screen
-		// until the next press resets the colours at line 969.
+		// until the next press resets the colours at the top of this method.
 		if(errorReasonHighlighted)errorReasonHighlighted=false;
 		// While input is disabled, the solver thread or an alert owns the screen, so the key does
 		// not trigger a repaint.
@@ -1155,7 +1154,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 		while (!isCompleted()) {
 			location.type=1;
 			location.index=0;
-			// Snapshot taken before the pass, so line 1099 can tell whether the pass placed
+			// Snapshot taken before the pass, so areValuesEqual can tell whether the pass placed
 			// anything.
 			getCellsValuesCopy();
 			do{
@@ -1249,7 +1248,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 			byte value=((Byte)values.elementAt(i)).byteValue();
 			if(isAValidNumber(cellIndexes.rowIndex,cellIndexes.columnIndex,value)){
 				// Snapshot of every empty cell's value before the try, because the recursion below
-				// overwrites later cells. Line 1172 puts them back so the next candidate starts
+				// overwrites later cells. setCellsValues puts them back so the next candidate starts
 				// from the same state.
 				currentValues=getCellsValues(emptyCells);
 				cell.currentForegroundColor=testingNumbersColor;cell.setValue(value);
@@ -1267,7 +1266,7 @@ public class MainCanvas extends GameCanvas implements Control, Runnable {
 			// The ratio runs from 0 to 1. With details shown, the whole canvas is repainted at
 			// most every 200 ms. Otherwise only the status bar is repainted, once the ratio has
 			// grown by at least 0.01 since the last repaint.
-			progressValue=(double)(numOfStatusesChecked)/numOfStatusesMustCheck;
+			progressValue=numOfStatusesChecked/numOfStatusesMustCheck;
 			if(showSolvingProgressDetails&&(System.currentTimeMillis()-lastSolutionShowTime)>=solvingProgressShowTimeInterval){
 				repaintCanvas();
 				lastSolutionShowTime=System.currentTimeMillis();	
