@@ -70,10 +70,10 @@ public class SSMidletTest {
 		assertEquals(0, selected());
 	}
 
-	/* ---------------- the jobs, one test each ---------------- */
+	/* ---------------- what a user does, one test each ---------------- */
 
 	@Test
-	public void job01StartShowsTheBoard() throws Exception {
+	public void startShowsTheBoard() throws Exception {
 		assertEquals("Mobile Sudoku Solver", field("titleBarText"));
 		assertEquals(81, cells().length);
 		assertEquals("Меню", canvas.leftMenu.text);
@@ -86,7 +86,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job02ArrowsMoveAndWrap() throws Exception {
+	public void arrowsMoveAndWrap() throws Exception {
 		press(LEFT);
 		assertEquals(80, selected());
 		press(RIGHT);
@@ -100,7 +100,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job03DigitEnteredOrRefusedWithItsClash() throws Exception {
+	public void digitEnteredOrRefusedWithItsClash() throws Exception {
 		press('5', RIGHT, '5');
 		assertEquals(5, cells()[0].value);
 		assertEquals(0, cells()[1].value);
@@ -111,7 +111,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job04ZeroAndClearEmptyTheCell() throws Exception {
+	public void zeroAndClearEmptyTheCell() throws Exception {
 		press('5', '0');
 		assertEquals(0, cells()[0].value);
 		press('5', CLEAR);
@@ -120,13 +120,13 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job05StarShowsCandidates() throws Exception {
+	public void starShowsCandidates() throws Exception {
 		press(RIGHT, '1', RIGHT, '2', LEFT, LEFT, DOWN, '3', UP, '*');// 1 and 2 in row 0, 3 in column 0
 		assertEquals("4, 5, 6, 7, 8, 9", message());
 	}
 
 	@Test
-	public void job06SolveOneOrSeveralSolutions() throws Exception {
+	public void solveOneOrSeveralSolutions() throws Exception {
 		type(NEEDS_SEARCH);
 		solve();
 		assertEquals("Проблема успешно решена.", message());
@@ -141,7 +141,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job07BrowseSolutionsStepAndWrap() throws Exception {
+	public void browseSolutionsStepAndWrap() throws Exception {
 		type(SIXTEEN_SOLUTIONS);
 		solve();
 		press(LEFT);
@@ -173,7 +173,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job08UnsolvablePuzzle() throws Exception {
+	public void unsolvablePuzzle() throws Exception {
 		press('1', RIGHT, '2', RIGHT, '3', RIGHT, '4', RIGHT, '5', RIGHT, '6', RIGHT, '7', RIGHT, '8');
 		for (int i = 0; i < 9; i++) press(RIGHT);
 		press('9');// cell 8 is left without a candidate
@@ -188,7 +188,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job09CancelSolving() throws Exception {
+	public void cancelSolving() throws Exception {
 		type(SEARCHES_LONG_FOR_NOTHING);
 		press(SOFT2, SOFT2);// Считать, Закрыть
 		assertTrue(canvas.alert.visible);
@@ -212,7 +212,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job10BackReturnsToEditing() throws Exception {
+	public void backReturnsToEditing() throws Exception {
 		type(FOUR_SOLUTIONS);
 		solve();
 		press(SOFT2);// Назад
@@ -223,7 +223,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job11NewAsksThenClears() throws Exception {
+	public void newAsksThenClears() throws Exception {
 		type(DETERMINABLE);
 		solve();
 		press(SOFT2, SOFT2);// Назад, Новый
@@ -236,7 +236,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job12PoundTogglesTriedValues() throws Exception {
+	public void poundTogglesTriedValues() throws Exception {
 		press('#');
 		assertEquals(Boolean.TRUE, field("showSolvingProgressDetails"));
 		press('#');
@@ -244,7 +244,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job13Menu() throws Exception {
+	public void menu() throws Exception {
 		press(SOFT1);
 		assertTrue(canvas.leftMenu.isOpened);
 		assertEquals(MainCanvas.VIEW_MODE_MENU, canvas.viewMode);
@@ -268,7 +268,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job14AboutScreenClosesWhereItWas() throws Exception {
+	public void aboutScreenClosesWhereItWas() throws Exception {
 		type(FOUR_SOLUTIONS);
 		solve();
 		chooseFromMenu("О программе");
@@ -284,7 +284,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job15ExitAsksThenEnds() throws Exception {
+	public void exitAsksThenEnds() throws Exception {
 		chooseFromMenu("Выход");
 		assertEquals("Выйти?", canvas.alert.text);
 		press(SOFT1);// Нет
@@ -297,7 +297,7 @@ public class SSMidletTest {
 	}
 
 	@Test
-	public void job16PublicCalls() throws Exception {
+	public void publicCalls() throws Exception {
 		for (byte r = 0; r < 9; r++) canvas.setRowValues(r, row(FOUR_SOLUTIONS, r));
 		canvas.setColumnValues((byte) 1, new byte[] { 4, 5, 8, 1, 7, 9, 6, 2, 3 });
 		canvas.set3x3SquareValues((byte) 2, new byte[] { 7, 1, 5, 8, 2, 4, 6, 3, 9 });
@@ -309,7 +309,7 @@ public class SSMidletTest {
 		assertEquals(2, canvas.solve());// one rectangle is left open
 	}
 
-	/* ---------------- the rules the jobs rest on ---------------- */
+	/* ---------------- the rules those rest on ---------------- */
 
 	@Test
 	public void clashesInColumnAndSquareAreRefused() throws Exception {
